@@ -1,0 +1,6 @@
+package com.github.welnerix;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,89 @@
+package com.xd.cn.common;
+
+import android.app.Activity;
+
+import com.xd.cn.common.base.XDCallback;
+import com.xd.cn.common.config.XDConfig;
+
+import java.util.Map;
+
+/**
+ * This is the static facade that forwards every call to AbstractTDS.instance(). setCallback must
+ * come before initSDK, or init logs an error and returns without any callback.
+ */
+public class XDSDK {
+
+  public static void setCallback(XDCallback callback) {
+    AbstractTDS.instance().setCallback(callback);
+  }
+
+  /**
+   * 初始化 SDK, 必须在 setCallback 接口之后调用
+   */
+  public static void initSDK(Activity activity, XDConfig xdConfig) {
+    AbstractTDS.instance().init(activity, xdConfig);
+  }
+
+  public static boolean isInitialized() {
+    return AbstractTDS.instance().isInitialized();
+  }
+
+  /**
+   * The userId argument is always empty here, so report relies on the stored user's id when one
+   * exists.
+   */
+  public static void report(String serverId, String roleId, String roleName) {
+    AbstractTDS.instance().report(serverId, roleId, roleName, "");
+  }
+
+  /**
+   * The arguments are passed to trackRole in the order serverId, roleName, roleId, level.
+   */
+  public static void trackRole(String serverId, String roleId, String roleName, int level) {
+    AbstractTDS.instance().trackRole(serverId, roleName, roleId, level);
+  }
+
+  public static void trackUser(String userId) {
+    AbstractTDS.instance().trackUser(userId);
+  }
+
+  public static void trackEvent(String eventName, Map<String, Object> eventsMap) {
+    AbstractTDS.instance().trackEvent(eventName, eventsMap);
+  }
+
+  public static void trackEvent(String eventName){
+    AbstractTDS.instance().trackEvent(eventName);
+  }
+
+  public static void eventCompletedTutorial() {
+    AbstractTDS.instance().eventCompletedTutorial();
+  }
+
+  public static void eventCreateRole() {
+    AbstractTDS.instance().eventCreateRole();
+  }
+
+  /**
+   * The version string matches the sdk_ver value "6.0.0" and the tracker version code 6000000 used
+   * in XDCore.
+   */
+  public static String getVersionName() {
+    return "6.0.0 ( 6000000 )";
+  }
+
+  public static void trackAchievement(){
+    AbstractTDS.instance().trackAchievement();
+  }
+
+  public static void enterGame(){
+    AbstractTDS.instance().enterGame();
+  }
+
+  public static void leaveGame(){
+    AbstractTDS.instance().leaveGame();
+  }
+
+  public static int getAntiAddictionAgeRange(){
+    return AbstractTDS.instance().getAntiAddictionAgeRange();
+  }
+}
