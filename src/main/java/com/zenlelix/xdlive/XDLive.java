@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.xd.xdsdk.XDSDK;
+import com.xd.cn.common.XDSDK;
 import com.zenlelix.xdlive.view.HomeFragment;
 
 import org.json.JSONException;

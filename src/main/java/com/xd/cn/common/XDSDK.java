@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.xd.cn.common.base.XDCallback;
 import com.xd.cn.common.config.XDConfig;
+import com.xd.cn.common.global.GlobalUserStore;
 
 import java.util.Map;
 
@@ -26,6 +27,14 @@ public class XDSDK {
 
   public static boolean isInitialized() {
     return AbstractTDS.instance().isInitialized();
+  }
+
+  public static boolean isLoggedIn() {
+    return GlobalUserStore.INSTANCE.isInitialized() && GlobalUserStore.INSTANCE.getAccessToken() != null;
+  }
+
+  public static String getAccessToken() {
+    return isLoggedIn() ? GlobalUserStore.INSTANCE.getAccessToken().getKid() : null;
   }
 
   /**

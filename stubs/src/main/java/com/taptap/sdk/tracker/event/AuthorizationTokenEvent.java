@@ -1,0 +1,5 @@
+// Stand-in for the vendor sign-in SDK's authorization token event, posted to RxBus (outside service/library not served by any registry).
+package com.taptap.sdk.tracker.event;
+
+public class AuthorizationTokenEvent {
+}
