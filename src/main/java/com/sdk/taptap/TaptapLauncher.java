@@ -66,7 +66,7 @@ public class TaptapLauncher extends SDKAdaptor implements XDCallback, TapLoginHe
                 if (arg == null)
                     arg = cmd;
                 else
-                    arg += cmd;
+                    arg += "," + cmd;
                 data.putExtra("cmd", arg);
             }
         }
