@@ -1,0 +1,74 @@
+package com.xd.cn.account.impl;
+
+import static com.xd.cn.account.AccountFlow.activity;
+import static com.xd.cn.account.AccountFlow.dialogOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.await;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.xd.cn.account.AccountFlow;
+import com.xd.cn.account.AccountFlow.Result;
+import com.xd.cn.account.XDAccount;
+import com.xd.cn.account.ui.AccountSignInFragment;
+import com.xd.cn.common.R;
+import com.xd.cn.common.bean.XDUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountSignInPresenterImplTest {
+
+    @Before
+    public void setUp() {
+        AccountFlow.begin();
+    }
+
+    /** A Guest tap that gets through stores the Guest token at once, so a null current token means it was refused. */
+    @Test
+    public void entriesAreRefusedOfflineAndWhileASignInRuns() {
+        XDAccount.logout();
+        Result<XDUser> result = new Result<>();
+        XDAccount.login(result);
+        await("the sign-in dialog", () -> dialogOf(AccountSignInFragment.TAG) != null);
+        LinearLayout entries = dialogOf(AccountSignInFragment.TAG).getDialog().findViewById(R.id.ll_login_entries_layout);
+        View tapTap = entries.getChildAt(0);
+        View guest = entries.getChildAt(1);
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        guest.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络异常，登录失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(TDSXDGAuthorizationComponent.INSTANCE.getCurrentThirdToken());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        AccountFlow.tick();
+        tapTap.performClick();
+        await("the TapTap dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AccountFlow.tick();
+        guest.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(TDSXDGAuthorizationComponent.INSTANCE.getCurrentThirdToken());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AccountFlow.tick();
+        guest.performClick();
+        assertEquals("Guest", result.await().getLoginType());
+    }
+}
