@@ -10,8 +10,10 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.xd.cn.account.entity.LoginEntryType;
+import com.xd.cn.account.ui.AccountSignInFragment;
 import com.xd.cn.common.R;
 import com.xd.cn.common.XDSDK;
 import com.xd.cn.common.base.XDCallback;
@@ -72,6 +74,14 @@ public final class AccountFlow {
     public static DialogFragment dialogOf(String tag) {
         DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         return f != null && f.getDialog() != null && f.getDialog().isShowing() ? f : null;
+    }
+
+    /** Signs out, opens the sign-in dialog through XDAccount.login and gives its entry list. */
+    public static LinearLayout openSignIn(Result<XDUser> result) {
+        XDAccount.logout();
+        XDAccount.login(result);
+        await("the sign-in dialog", () -> dialogOf(AccountSignInFragment.TAG) != null);
+        return dialogOf(AccountSignInFragment.TAG).getDialog().findViewById(R.id.ll_login_entries_layout);
     }
 
     /** Answers the TapTap stand-in's dialog with a nickname. */

@@ -2,6 +2,7 @@ package com.xd.cn.account;
 
 import static com.xd.cn.account.AccountFlow.EVENTS;
 import static com.xd.cn.account.AccountFlow.dialogOf;
+import static com.xd.cn.account.AccountFlow.openSignIn;
 import static com.xd.cn.account.AccountFlow.signIn;
 import static com.xd.cn.account.AccountFlow.storedKid;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import com.xd.cn.account.AccountFlow.Result;
 import com.xd.cn.account.entity.LoginEntryType;
 import com.xd.cn.account.impl.TDSXDGAuthorizationComponent;
 import com.xd.cn.account.ui.AccountSignInFragment;
-import com.xd.cn.common.R;
 import com.xd.cn.common.bean.XDAccessToken;
 import com.xd.cn.common.bean.XDUser;
 import com.xd.cn.common.global.GlobalUserStore;
@@ -43,11 +43,8 @@ public class XDAccountTest {
 
     @Test
     public void loginWithoutTokenShowsTheConfiguredEntriesAndSignsIn() {
-        XDAccount.logout();
         Result<XDUser> result = new Result<>();
-        XDAccount.login(result);
-        await("the sign-in dialog", () -> dialogOf(AccountSignInFragment.TAG) != null);
-        LinearLayout entries = dialogOf(AccountSignInFragment.TAG).getDialog().findViewById(R.id.ll_login_entries_layout);
+        LinearLayout entries = openSignIn(result);
         assertEquals(2, entries.getChildCount());
         assertEquals("使用 TapTap 登录", ((TextView) ((FrameLayout) entries.getChildAt(0)).getChildAt(0)).getText().toString());
         assertEquals("使用 Guest 登录", ((TextView) ((FrameLayout) entries.getChildAt(1)).getChildAt(0)).getText().toString());

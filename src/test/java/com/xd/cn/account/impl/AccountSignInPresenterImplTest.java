@@ -1,7 +1,7 @@
 package com.xd.cn.account.impl;
 
 import static com.xd.cn.account.AccountFlow.activity;
-import static com.xd.cn.account.AccountFlow.dialogOf;
+import static com.xd.cn.account.AccountFlow.openSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +17,6 @@ import android.widget.LinearLayout;
 
 import com.xd.cn.account.AccountFlow;
 import com.xd.cn.account.AccountFlow.Result;
-import com.xd.cn.account.XDAccount;
-import com.xd.cn.account.ui.AccountSignInFragment;
-import com.xd.cn.common.R;
 import com.xd.cn.common.bean.XDUser;
 
 import org.junit.Before;
@@ -40,11 +37,8 @@ public class AccountSignInPresenterImplTest {
     /** A Guest tap that gets through stores the Guest token at once, so a null current token means it was refused. */
     @Test
     public void entriesAreRefusedOfflineAndWhileASignInRuns() {
-        XDAccount.logout();
         Result<XDUser> result = new Result<>();
-        XDAccount.login(result);
-        await("the sign-in dialog", () -> dialogOf(AccountSignInFragment.TAG) != null);
-        LinearLayout entries = dialogOf(AccountSignInFragment.TAG).getDialog().findViewById(R.id.ll_login_entries_layout);
+        LinearLayout entries = openSignIn(result);
         View tapTap = entries.getChildAt(0);
         View guest = entries.getChildAt(1);
 
