@@ -46,10 +46,10 @@ public class XDSDK {
   }
 
   /**
-   * The arguments are passed to trackRole in the order serverId, roleName, roleId, level.
+   * The arguments are passed to trackRole in the order roleId, roleName, serverId, level.
    */
   public static void trackRole(String serverId, String roleId, String roleName, int level) {
-    AbstractTDS.instance().trackRole(serverId, roleName, roleId, level);
+    AbstractTDS.instance().trackRole(roleId, roleName, serverId, level);
   }
 
   public static void trackUser(String userId) {

@@ -77,10 +77,10 @@ public class XDCoreInitTest {
         assertFalse(tips.isAdded());
         assertEquals(1, recorder.events.size());
 
-        // Agree: init succeeds, and the stored versions leave nothing to ask next time.
+        // Agree: the game hears it once, init succeeds, and the stored versions leave nothing to ask next time.
         ask.getDialog().findViewById(R.id.btn_agree).performClick();
-        await("onInitSuccess", () -> recorder.events.size() == 2);
-        assertEquals("initSuccess", recorder.events.get(1));
+        await("onInitSuccess", () -> recorder.events.contains("initSuccess"));
+        assertEquals(Arrays.asList("protocolAgreed", "initSuccess"), recorder.events.subList(1, recorder.events.size()));
         assertTrue(XDSDK.isInitialized());
         Map<String, String> query = new HashMap<>();
         ProtocolUtils.checkProtocolState(GlobalConfigStore.INSTANCE.getServerConfig().protocolList,

@@ -98,6 +98,7 @@ public class XDCoreTest {
         ready();
         ShadowLog.reset();
         XDSDK.trackUser("u-1");
+        XDSDK.trackRole("server-1", "role-1", "小明", 3);
         Map<String, Object> values = new HashMap<>();
         values.put("level", 3);
         XDSDK.trackEvent("level_up", values);
@@ -105,7 +106,8 @@ public class XDCoreTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TapDB")) {
             logged.add(item.msg);
         }
-        assertEquals(Arrays.asList("setUser userId=u-1", "trackEvent name=level_up properties=null"), logged);
+        assertEquals(Arrays.asList("setUser userId=u-1", "setServer server=server-1", "setLevel level=3",
+                "trackEvent name=level_up properties=null"), logged);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tds.common.utils.UIUtils;
 import com.xd.cn.common.R;
+import com.xd.cn.common.XDCore;
 import com.xd.cn.common.base.XDError;
 import com.xd.cn.common.callback.Callback;
 import com.xd.cn.common.callback.CallbackStub;
@@ -183,6 +184,7 @@ public class DialogProtocolAskAgree extends SafeDialogFragment implements View.O
                     ProtocolUtils.saveProtocolVersion(protocolBean.name, protocolBean.version);
                 }
             }
+            XDCore.sendCallbackMessage(10030, "");
             if (checkCallback != null) {
                 checkCallback.onCallback(true, null);
             }

@@ -5,14 +5,17 @@ import static com.xd.cn.account.AccountFlow.activity;
 import static com.xd.cn.account.AccountFlow.dialogOf;
 import static com.xd.cn.account.AccountFlow.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.await;
 
 import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -108,6 +111,15 @@ public class AccountSafeFragmentTest {
         await("the user center to close", () -> dialogOf(AccountSafeFragment.TAG) == null);
         assertEquals(Arrays.asList("status:4098:Guest", "logout"), EVENTS);
         assertNotEquals(guest.getId(), signIn(LoginEntryType.GUEST, null).getId());
+    }
+
+    @Test
+    public void withoutASignInTokenTheCentreClosesItself() {
+        XDAccount.logout();
+        XDAccount.openUserCenter();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag(AccountSafeFragment.TAG));
+        assertFalse(activity.isFinishing());
     }
 
     private static View open() {

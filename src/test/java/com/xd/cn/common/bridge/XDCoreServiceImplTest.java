@@ -53,9 +53,10 @@ public class XDCoreServiceImplTest {
             });
             ((DialogFragment) activity.getFragmentManager().findFragmentByTag("ask agree protocol"))
                     .getDialog().findViewById(R.id.btn_agree).performClick();
-            await("init result", () -> !RESULTS.isEmpty());
-            assertEnvelope(RESULTS.get(0), 10001, "");
-            JsonObject result = JsonParser.parseString(RESULTS.get(0).get("result").getAsString()).getAsJsonObject();
+            await("init result", () -> RESULTS.size() == 2);
+            assertEnvelope(RESULTS.get(0), 10030, "");
+            assertEnvelope(RESULTS.get(1), 10001, "");
+            JsonObject result = JsonParser.parseString(RESULTS.get(1).get("result").getAsString()).getAsJsonObject();
             assertEquals("TapTap", result.get("channel").getAsString());
             assertEquals("stub-tap-client-id", result.getAsJsonObject("tapSdkConfig").get("clientId").getAsString());
             assertTrue(service.isInitialized());
@@ -69,7 +70,7 @@ public class XDCoreServiceImplTest {
             await("the anti-addiction dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog realName = ShadowAlertDialog.getLatestAlertDialog();
             shadowOf(realName).clickOnItem(0);
-            await("login result", () -> RESULTS.size() == 3);
+            await("login result", () -> RESULTS.size() == 4);
             assertEnvelope(last(), 10010, "");
             JsonObject user = JsonParser.parseString(last().get("result").getAsString()).getAsJsonObject();
             assertEquals("游客" + user.get("userId").getAsString(), user.get("username").getAsString());

@@ -2,16 +2,23 @@ package com.xd.cn.common.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static support.TestSupport.await;
 
+import android.app.Activity;
 import android.content.Context;
 
+import com.xd.cn.common.XDCoreTest;
+import com.xd.cn.common.XDSDK;
+import com.xd.cn.common.config.XDConfig;
 import com.xd.cn.common.entities.ProtocolBean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +30,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.SdkServer;
+import support.TestSupport;
 
 /** H3: ProtocolUtils, PrivacyUtils, GUIDHelper and SimpleLocalBroadcastManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +53,24 @@ public class StoresTest {
         assertProtocolState(null, null, protocol("agreement", 1), protocol("privacy", 1));
         assertProtocolState("privacy", "true", protocol("agreement", 1), protocol("privacy", 2));
         assertProtocolState("privacy_children", "false", protocol("agreement", 0), protocol("privacy", 2), protocol("children", 1));
+    }
+
+    @Test
+    public void anInitWithTheVersionsAgreedAsksNothing() {
+        ProtocolUtils.saveProtocolVersion("用户协议", 1);
+        ProtocolUtils.saveProtocolVersion("隐私政策", 1);
+        TestSupport.startServer();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            XDCoreTest.Recorder recorder = new XDCoreTest.Recorder();
+            XDSDK.setCallback(recorder);
+            XDSDK.initSDK(activity, new XDConfig.Builder().setClientId("stub-client-id").build());
+            await("onInitSuccess", () -> !recorder.events.isEmpty());
+            assertEquals(Arrays.asList("initSuccess"), recorder.events);
+            assertNull(activity.getFragmentManager().findFragmentByTag(XDCoreTest.ASK_TAG));
+        } finally {
+            SdkServer.stop();
+        }
     }
 
     @Test
