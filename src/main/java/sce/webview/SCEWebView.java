@@ -73,6 +73,7 @@ public class SCEWebView {
                     mWebView = new WebView(context);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Added at 100 by 100 so layout params exist; setSize later rewrites them.

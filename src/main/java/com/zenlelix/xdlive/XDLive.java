@@ -36,7 +36,7 @@ public class XDLive {
         // A dialog still showing is dismissed before a new one is created, so only the newest
         // stays referenced.
         if(homeFragment!=null){
-            homeFragment.getDialog().dismiss();
+            homeFragment.dismissAllowingStateLoss();
         }
         // Without an XDSDK login this only logs; no dialog is shown and no callback fires.
         if(XDSDK.isLoggedIn()){
@@ -69,7 +69,7 @@ public class XDLive {
 
     public static void openXDLive(Context context, String appId, String url, int orientation){
         if(homeFragment!=null){
-            homeFragment.getDialog().dismiss();
+            homeFragment.dismissAllowingStateLoss();
         }
         if(XDSDK.isLoggedIn()){
             homeFragment=new HomeFragment();
@@ -105,7 +105,7 @@ public class XDLive {
 
     public static void openXDLive(Context context, String appId, String url){
         if(homeFragment!=null){
-            homeFragment.getDialog().dismiss();
+            homeFragment.dismissAllowingStateLoss();
         }
         if(XDSDK.isLoggedIn()){
             homeFragment=new HomeFragment();
@@ -140,7 +140,7 @@ public class XDLive {
      */
     public static void closeXDLive(){
         if(homeFragment !=null){
-            homeFragment.getDialog().dismiss();
+            homeFragment.dismissAllowingStateLoss();
             homeFragment =null;
         }
     }

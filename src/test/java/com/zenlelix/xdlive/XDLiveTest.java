@@ -149,6 +149,23 @@ public class XDLiveTest {
         assertNull(live());
     }
 
+    /** show() commits later: a close or a second open before then finds no dialog yet. */
+    @Test
+    public void closeOrReopenBeforeTheDialogExists() {
+        signIn();
+        XDLive.openXDLive(activity, "app-6");
+        XDLive.closeXDLive();
+        assertNull(live());
+
+        XDLive.openXDLive(activity, "app-6");
+        XDLive.openXDLive(activity, "app-7");
+        assertEquals(activity.getString(R.string.xdlive_home_url) + "?app_id=app-7&token=" + XDSDK.getAccessToken(),
+                pageUrl());
+        assertEquals(1, activity.getFragmentManager().getFragments().size());
+        find(live().getDialog().getWindow().getDecorView(), TextView.class).performClick();
+        assertNull(live());
+    }
+
     @Test
     public void signedOutOnlyLogs() {
         if (XDSDK.isLoggedIn()) {

@@ -103,6 +103,7 @@ class XDAccountCore extends AbsAccountLib {
                                 onLoginSuccess(tempUser, tempLoginCallback);
                             } else {
                                 XDCore.sendCallbackMessage(10011, xdError.getMessage());
+                                tempLoginCallback.onCallback(null, xdError);
                             }
                             tryDismissLoginDialog();
 
@@ -275,6 +276,7 @@ class XDAccountCore extends AbsAccountLib {
                             // 讲access_token和refresh_token从本地移除
                             GlobalUserStore.INSTANCE.clearToken();
                             TDSXDGAuthorizationComponent.INSTANCE.clearToken();
+                            tempLoginCallback.onCallback(null, tdsServerError);
                         }
                     }
                 });
@@ -362,6 +364,7 @@ class XDAccountCore extends AbsAccountLib {
                             // 讲access_token和refresh_token从本地移除
                             GlobalUserStore.INSTANCE.clearToken();
                             TDSXDGAuthorizationComponent.INSTANCE.clearToken();
+                            XDCore.sendCallbackMessage(10011, tdsServerError.getMessage());
                         }
                     }
                 });
@@ -454,7 +457,7 @@ class XDAccountCore extends AbsAccountLib {
 
             }
         }, mServerConfig.loginEntryList.toArray(new String[0]));
-        if (!accountSignInFragment.isAdded()) {
+        if (mWeakRefActivity.get().getFragmentManager().findFragmentByTag(AccountSignInFragment.TAG) == null) {
             accountSignInFragment.show(mWeakRefActivity.get().getFragmentManager(), AccountSignInFragment.TAG);
         }
     }
@@ -485,7 +488,7 @@ class XDAccountCore extends AbsAccountLib {
 
             }
         }, mServerConfig.loginEntryList.toArray(new String[0]));
-        if (!accountSignInFragment.isAdded()) {
+        if (mWeakRefActivity.get().getFragmentManager().findFragmentByTag(AccountSignInFragment.TAG) == null) {
             accountSignInFragment.show(mWeakRefActivity.get().getFragmentManager(), AccountSignInFragment.TAG);
         }
     }

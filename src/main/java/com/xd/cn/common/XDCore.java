@@ -365,9 +365,10 @@ public class XDCore extends AbstractTDS {
                 }
               });
             } else {
-              TDSLogger.e("init sdk failed: " + xdError.getMessage() + ", serverConfig: " + serverConfig);
+              XDError failure = xdError != null ? xdError : new XDError(9999, "server config is empty");
+              TDSLogger.e("init sdk failed: " + failure.getMessage() + ", serverConfig: " + serverConfig);
               initialized = false;
-              XDCore.sendCallbackMessage(10002, xdError.getMessage());
+              XDCore.sendCallbackMessage(10002, failure.getMessage());
             }
           }
         }));

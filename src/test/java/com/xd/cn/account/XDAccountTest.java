@@ -41,6 +41,10 @@ public class XDAccountTest {
         AccountFlow.begin();
     }
 
+    private static void storeRevokedToken() {
+        GlobalUserStore.INSTANCE.saveAccessToken(new Gson().fromJson("{\"kid\":\"revoked\",\"macKey\":\"k\"}", XDAccessToken.class));
+    }
+
     @Test
     public void loginWithoutTokenShowsTheConfiguredEntriesAndSignsIn() {
         Result<XDUser> result = new Result<>();
@@ -71,7 +75,7 @@ public class XDAccountTest {
     @Test
     public void loginWithRefusedTokenClearsItAndShowsSignIn() {
         signIn(LoginEntryType.GUEST, null);
-        GlobalUserStore.INSTANCE.saveAccessToken(new Gson().fromJson("{\"kid\":\"revoked\",\"macKey\":\"k\"}", XDAccessToken.class));
+        storeRevokedToken();
         XDAccount.login(new Result<>());
         await("the sign-in dialog", () -> dialogOf(AccountSignInFragment.TAG) != null);
         assertNull(GlobalUserStore.INSTANCE.getAccessToken());
@@ -94,6 +98,13 @@ public class XDAccountTest {
         XDUser again = signIn(LoginEntryType.DEFAULT, null);
         assertEquals(tap.getId(), again.getId());
         assertEquals("TapTap", again.getLoginType());
+
+        storeRevokedToken();
+        Result<XDUser> refused = new Result<>();
+        XDAccount.loginByType(LoginEntryType.DEFAULT, refused);
+        await("the refused token's callback", () -> refused.done);
+        assertEquals(401, refused.error.getCode());
+        assertNull(storedKid());
     }
 
     @Test
@@ -115,6 +126,10 @@ public class XDAccountTest {
         AccountFlow.antiAddiction(0);
         await("the second onLoginSuccess", () -> EVENTS.stream().filter(("login:" + id)::equals).count() == 2);
         assertNull(dialogOf(AccountSignInFragment.TAG));
+
+        storeRevokedToken();
+        XDAccount.loginWithPolicyByType(LoginEntryType.DEFAULT);
+        await("onLoginFailed", () -> EVENTS.contains("loginFailed:登录已失效，请重新登录"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.xd.cn.account.XDAccount;
 import com.xd.cn.account.entity.LoginEntryType;
 import com.xd.cn.common.config.XDConfig;
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,7 +37,7 @@ import java.util.Map;
 import stubserver.SdkServer;
 import support.TestSupport;
 
-/** B1 from a fresh process: refusals, a refused config, the protocol dialogs, success, a second init. */
+/** B1 from a fresh process: refusals, a refused and an empty config, the protocol dialogs, success, a second init. */
 @RunWith(RobolectricTestRunner.class)
 public class XDCoreInitTest {
 
@@ -43,7 +47,7 @@ public class XDCoreInitTest {
     }
 
     @Test
-    public void initRefusesThenAsksProtocolsOnceAndSucceeds() {
+    public void initRefusesThenAsksProtocolsOnceAndSucceeds() throws Exception {
         TestSupport.startServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         XDConfig config = new XDConfig.Builder().setClientId("stub-client-id").build();
@@ -59,6 +63,23 @@ public class XDCoreInitTest {
         XDCoreTest.settle();
         assertEquals(Arrays.asList("initFailed:HTTP 404 Not Found"), recorder.events);
         assertNull(activity.getFragmentManager().findFragmentByTag(XDCoreTest.ASK_TAG));
+        assertFalse(XDSDK.isInitialized());
+
+        // A config reply without configs and without an error is a failure too.
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "{\"code\":200,\"msg\":\"\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        XDSDK.initSDK(activity, config);
+        await("the empty config", () -> recorder.events.size() == 2);
+        empty.stop(0);
+        TestSupport.startServer();
+        assertEquals("initFailed:server config is empty", recorder.events.remove(1));
         assertFalse(XDSDK.isInitialized());
 
         // Disagree: the tips dialog hides the ask dialog; "check protocol" brings it back.

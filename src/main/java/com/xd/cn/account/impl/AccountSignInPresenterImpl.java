@@ -269,6 +269,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
 
             } catch (Throwable throwable) {
                 TDSLogger.e(throwable.getMessage());
+                GlobalUserStore.INSTANCE.saveXDUser(tdsUser);
                 mCallback.onCallback(tdsUser, null);
                 if (mView != null) {
                     mView.dismissSignIn();

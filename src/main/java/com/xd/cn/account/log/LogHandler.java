@@ -162,6 +162,7 @@ class LogHandler extends Handler {
                         .post(body)
                         .build();
                 Response response = okHttpClient.newCall(request).execute();
+                response.close();
                 if (response.isSuccessful()) {
                     // removeAll matches by equals, which LogMessage does not override, so only the
                     // sent instances are removed.
@@ -216,6 +217,7 @@ class LogHandler extends Handler {
                                 .post(body)
                                 .build();
                         Response response = okHttpClient.newCall(request).execute();
+                        response.close();
                         if (response.isSuccessful()) {
                             logMessagesList.removeAll(dealLogMessageList);
                         } else {

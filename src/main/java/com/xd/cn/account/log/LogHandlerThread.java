@@ -9,7 +9,7 @@ import com.xd.cn.account.log.entities.LogConfig;
  * prepared.
  */
 public class LogHandlerThread extends HandlerThread {
-    private LogHandler sHandler;
+    private volatile LogHandler sHandler;
 
     public LogHandlerThread(String name) {
         super(name, MIN_PRIORITY);

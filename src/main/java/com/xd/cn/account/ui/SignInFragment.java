@@ -46,11 +46,13 @@ public class SignInFragment extends Fragment implements ISignInLifecycle {
             return;
         }
         // Posting defers login to a later main-thread turn, after the current call returns;
-        // mSignIn is read when the post runs, so destroy() before then makes it null.
+        // mSignIn is read when the post runs, so a destroy() before then skips the login.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mSignIn.login();
+                if (mSignIn != null) {
+                    mSignIn.login();
+                }
             }
         });
     }

@@ -57,6 +57,7 @@ public class CheckNetworkManager {
                 long startTime = SystemClock.elapsedRealtime();
                 try {
                     response = getApiClient().newCall(request).execute();
+                    response.close();
                     long endTime = SystemClock.elapsedRealtime();
                     subscriber.onNext(new CheckNetworkResponse(response, endTime - startTime));
                 } catch (Exception e) {

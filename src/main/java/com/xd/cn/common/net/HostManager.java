@@ -115,11 +115,11 @@ public class HostManager {
     }
 
     /**
-     * Acts on the host last returned by poll, not on the baseUrl argument.
+     * Acts on the host with the given baseUrl.
      */
     public void resetHostWeight(String baseUrl) {
         synchronized (HostManager.class) {
-            HostInfo host = getHost(currentHost);
+            HostInfo host = getHost(baseUrl);
             if (host != null) {
                 host.resetWeight();
             }
@@ -127,14 +127,14 @@ public class HostManager {
     }
 
     /**
-     * Lowers the last polled host only while the device reports a network, so offline failures do
-     * not demote hosts; the argument is not used.
+     * Lowers the host with the given baseUrl only while the device reports a network, so offline
+     * failures do not demote hosts.
      */
     public void reduceWeight(String baseUrl) {
         synchronized (HostManager.class) {
             if (NetworkStatusHelper.isNetworkAvailable(app)) {
-                HostInfo host = getHost(currentHost);
-                Log.d(TAG, "reduce weight:" + currentHost);
+                HostInfo host = getHost(baseUrl);
+                Log.d(TAG, "reduce weight:" + baseUrl);
                 if (host != null) {
                     host.reduceWeight();
                 }
@@ -150,11 +150,10 @@ public class HostManager {
         synchronized (HostManager.class) {
             Collections.sort(hostPriorityList, hostComparator);
             Collections.reverse(hostPriorityList);
+            currentHost = hostPriorityList.get(0).baseUrl;
+            Log.d(TAG, Arrays.toString(hostPriorityList.toArray()));
+            return hostPriorityList.get(0);
         }
-        // currentHost is written outside the lock, so it can race with a concurrent poll.
-        currentHost = hostPriorityList.get(0).baseUrl;
-        Log.d(TAG, Arrays.toString(hostPriorityList.toArray()));
-        return hostPriorityList.get(0);
     }
 
 

@@ -6,6 +6,8 @@ import com.xd.cn.common.utils.TDSLogger;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * TapDB 追踪.
  */
@@ -190,9 +192,9 @@ public class XDTrackerManager {
                 // A null or non-numeric price throws, so the charge is logged as an error and
                 // never sent.
                 float price = Float.parseFloat(priceStr);
-                // Converts to cents and truncates toward zero. For example, "6.00" gives 600.
-                // Float rounding can lose a cent, so "0.29" may become 28.
-                long priceLong = (long) (price * 100);
+                // Converts to cents, rounded to the nearest cent. For example, "6.00" gives 600
+                // and "0.29" gives 29.
+                long priceLong = Math.round(price * 100d);
                 String currency = (String) event_values_map.get(DefaultTrackEvent.TRACK_KEY_CURRENCY);
                 // The last argument is always an empty string.
                 TapDB.onCharge(orderId, productID, priceLong, currency, "");
@@ -202,9 +204,8 @@ public class XDTrackerManager {
         } else if (event_name.equals(XDAppEventType.XD_EVENT_ADJ_PURCHASE)) {
             // tapadj 付费成功事件，不需要上报
         } else {
-            // Any other event is sent by name only; the parameter map is dropped, and a custom
-            // event's values never reach TapDB.
-            TapDB.trackEvent(event_name, null);
+            // Any other event is sent with its parameter map as the event's properties.
+            TapDB.trackEvent(event_name, event_values_map == null ? null : new JSONObject(event_values_map));
         }
     }
 

@@ -191,7 +191,7 @@ public class DialogProtocolAskAgree extends SafeDialogFragment implements View.O
             dismissAllowingStateLoss();
         } else if (v == btnDisagree) {
             DialogProtocolDisagreeTips dialogProtocolDisagreeTips =
-                    DialogProtocolDisagreeTips.newInstance(protocolTipsInfo.notAgree,
+                    DialogProtocolDisagreeTips.newInstance(protocolTipsInfo == null ? null : protocolTipsInfo.notAgree,
                             new Callback<Boolean>() {
                                 @Override
                                 public void onCallback(Boolean aBoolean, XDError tdsServerError) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.await;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +18,9 @@ import android.widget.LinearLayout;
 
 import com.xd.cn.account.AccountFlow;
 import com.xd.cn.account.AccountFlow.Result;
+import com.xd.cn.account.XDAccount;
+import com.xd.cn.account.entity.LoginEntryType;
+import com.xd.cn.account.ui.SignInFragment;
 import com.xd.cn.common.bean.XDUser;
 
 import org.junit.Before;
@@ -64,5 +68,16 @@ public class AccountSignInPresenterImplTest {
         AccountFlow.tick();
         guest.performClick();
         assertEquals("Guest", result.await().getLoginType());
+    }
+
+    /** The sign-in fragment gone before its posted start runs: the sign-in is dropped, nothing throws. */
+    @Test
+    public void aSignInFragmentRemovedBeforeItsTurnStartsNothing() {
+        XDAccount.logout();
+        XDAccount.loginByType(LoginEntryType.TAP_TAP, new Result<XDUser>());
+        Fragment signIn = activity.getFragmentManager().findFragmentByTag(SignInFragment.TAG);
+        activity.getFragmentManager().beginTransaction().remove(signIn).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -50,7 +50,7 @@ public class XDTrackerManagerTest {
         assertEquals(calls.toString(), 6, calls.size());
         assertEquals("[setUser userId=100001, setServer server=s1, setLevel level=12,"
                 + " onCharge orderId=o1 product=p1 amount=605 currency=CNY payment=]", calls.subList(0, 4).toString());
-        assertTrue(calls.get(4), calls.get(4).startsWith("trackEvent name=level_up "));
+        assertEquals("trackEvent name=level_up properties={\"level\":13}", calls.get(4));
         assertTrue(calls.get(5), calls.get(5).startsWith("trackEvent name=tds_archivement "));
     }
 

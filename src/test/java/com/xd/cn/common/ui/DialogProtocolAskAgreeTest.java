@@ -1,6 +1,7 @@
 package com.xd.cn.common.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -79,6 +81,21 @@ public class DialogProtocolAskAgreeTest {
 
         tapLink(ask, "用户协议");
         assertNull(ask.getChildFragmentManager().findFragmentByTag("Privacy Dialog"));
+    }
+
+    @Test
+    public void aRecreatedDialogStillShowsTheDisagreeTip() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        DialogProtocolAskAgree.newInstance(Collections.<ProtocolBean>emptyList(), new ProtocolTipsInfo(), null)
+                .show(controller.get().getFragmentManager(), XDCoreTest.ASK_TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment ask = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag(XDCoreTest.ASK_TAG);
+        ask.getDialog().findViewById(R.id.btn_disagree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ask.getChildFragmentManager().findFragmentByTag("Not Agree Tips"));
     }
 
     /** Taps the link over {@code name} in the dialog's link line. */
