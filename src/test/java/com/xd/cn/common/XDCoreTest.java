@@ -107,7 +107,7 @@ public class XDCoreTest {
             logged.add(item.msg);
         }
         assertEquals(Arrays.asList("setUser userId=u-1", "setServer server=server-1", "setLevel level=3",
-                "trackEvent name=level_up properties=null"), logged);
+                "trackEvent name=level_up properties={\"level\":3}"), logged);
     }
 
     @Test

@@ -115,11 +115,11 @@ public class HostManager {
     }
 
     /**
-     * Acts on the host with the given baseUrl.
+     * Acts on the host last returned by poll, not on the baseUrl argument.
      */
     public void resetHostWeight(String baseUrl) {
         synchronized (HostManager.class) {
-            HostInfo host = getHost(baseUrl);
+            HostInfo host = getHost(currentHost);
             if (host != null) {
                 host.resetWeight();
             }
@@ -127,14 +127,14 @@ public class HostManager {
     }
 
     /**
-     * Lowers the host with the given baseUrl only while the device reports a network, so offline
-     * failures do not demote hosts.
+     * Lowers the last polled host only while the device reports a network, so offline failures do
+     * not demote hosts; the argument is not used.
      */
     public void reduceWeight(String baseUrl) {
         synchronized (HostManager.class) {
             if (NetworkStatusHelper.isNetworkAvailable(app)) {
-                HostInfo host = getHost(baseUrl);
-                Log.d(TAG, "reduce weight:" + baseUrl);
+                HostInfo host = getHost(currentHost);
+                Log.d(TAG, "reduce weight:" + currentHost);
                 if (host != null) {
                     host.reduceWeight();
                 }

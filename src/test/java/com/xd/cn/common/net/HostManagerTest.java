@@ -37,19 +37,19 @@ public class HostManagerTest {
         }
         // All lowered once: the default order decides again.
         assertSame(order.get(0), hosts.poll());
-        hosts.reduceWeight("http://test-sdk-api.example");
+        hosts.reduceWeight("");
         assertSame(order.get(1), hosts.poll());
         // The second host, reset and then failing once, still ties with the third and wins on order.
-        hosts.resetHostWeight("http://test-sdk-api.example");
-        hosts.reduceWeight("http://test-sdk-api.example");
+        hosts.resetHostWeight("");
+        hosts.reduceWeight("");
         assertSame(order.get(1), hosts.poll());
-        hosts.reduceWeight("http://test-sdk-api.example");
+        hosts.reduceWeight("");
         assertSame(order.get(2), hosts.poll());
 
         // Offline failures demote no host.
         ConnectivityManager connectivity = (ConnectivityManager) HostManager.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        hosts.reduceWeight("http://test-sdk-api.example");
+        hosts.reduceWeight("");
         assertSame(order.get(2), hosts.poll());
     }
 }
