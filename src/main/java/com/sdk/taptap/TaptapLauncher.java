@@ -103,10 +103,10 @@ public class TaptapLauncher extends SDKAdaptor implements XDCallback, TapLoginHe
             callback = this;
 
             XDConfig.Builder builder = new XDConfig.Builder();
-            builder.setClientId(gameid).setOrientation(1);
+            builder.setClientId(gameid).setOrientation(XDConfig.ORIENTATION_PORTRAIT);
             String arg = getIntent().getStringExtra("cmd");
             if (arg != null && arg.contains("landscape"))
-                builder.setOrientation(0);
+                builder.setOrientation(XDConfig.ORIENTATION_LANDSCAPE);
             XDSDK.initSDK(this, builder.build());
         }
     }

@@ -25,6 +25,7 @@ import com.xd.cn.common.bean.XDUser;
 import com.xd.cn.common.callback.Callback;
 import com.xd.cn.common.callback.CallbackStub;
 import com.xd.cn.common.config.ServerConfig;
+import com.xd.cn.common.constants.Constants;
 import com.xd.cn.common.global.GlobalConfigStore;
 import com.xd.cn.common.global.GlobalUserStore;
 import com.xd.cn.common.net.CheckNetworkManager;
@@ -102,7 +103,7 @@ class XDAccountCore extends AbsAccountLib {
                             if (aBoolean) {
                                 onLoginSuccess(tempUser, tempLoginCallback);
                             } else {
-                                XDCore.sendCallbackMessage(10011, xdError.getMessage());
+                                XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_LOGIN_FAILED, xdError.getMessage());
                                 tempLoginCallback.onCallback(null, xdError);
                             }
                             tryDismissLoginDialog();
@@ -121,7 +122,7 @@ class XDAccountCore extends AbsAccountLib {
                         XDError tdsServerError = (XDError) throwable;
                         TDSLogger.e(NetworkStatusHelper.isNetworkAvailable(mWeakRefActivity.get())
                                 ? tdsServerError.getMessage() : "Network error. Failed to log in");
-                        XDCore.sendCallbackMessage(36865, "");
+                        XDCore.sendCallbackMessage(Constants.USER_STATUS_RESULT.LOGOUT_CODE, "");
 
                         // 讲access_token和refresh_token从本地移除
                         GlobalUserStore.INSTANCE.clearToken();
@@ -141,7 +142,7 @@ class XDAccountCore extends AbsAccountLib {
     @Override
     public void loginWithPolicy() {
         if (!initialized) {
-            XDCore.sendCallbackMessage(10011, "not initialized");
+            XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_LOGIN_FAILED, "not initialized");
             return;
         }
 
@@ -162,7 +163,7 @@ class XDAccountCore extends AbsAccountLib {
                             if (aBoolean) {
                                 checkAntiAddictionLimit(tempUser);
                             } else {
-                                XDCore.sendCallbackMessage(10011, xdError.getMessage());
+                                XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_LOGIN_FAILED, xdError.getMessage());
                             }
                             tryDismissLoginDialog();
 
@@ -180,7 +181,7 @@ class XDAccountCore extends AbsAccountLib {
                         XDError tdsServerError = (XDError) throwable;
                         TDSLogger.e(NetworkStatusHelper.isNetworkAvailable(mWeakRefActivity.get())
                                 ? tdsServerError.getMessage() : "Network error. Failed to log in");
-                        XDCore.sendCallbackMessage(36865, "");
+                        XDCore.sendCallbackMessage(Constants.USER_STATUS_RESULT.LOGOUT_CODE, "");
 
                         // 讲access_token和refresh_token从本地移除
                         GlobalUserStore.INSTANCE.clearToken();
@@ -271,7 +272,7 @@ class XDAccountCore extends AbsAccountLib {
                                             ? tdsServerError.getMessage() :
                                             Res.getStringValue(mWeakRefActivity.get(), "tds_network_error_login"));
 
-                            XDCore.sendCallbackMessage(36865, "");
+                            XDCore.sendCallbackMessage(Constants.USER_STATUS_RESULT.LOGOUT_CODE, "");
 
                             // 讲access_token和refresh_token从本地移除
                             GlobalUserStore.INSTANCE.clearToken();
@@ -293,7 +294,7 @@ class XDAccountCore extends AbsAccountLib {
     @Override
     public void loginWithPolicyByType(LoginEntryType loginEntryType) {
         if (!initialized) {
-            XDCore.sendCallbackMessage(10011, "not initialized");
+            XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_LOGIN_FAILED, "not initialized");
             return;
         }
 
@@ -340,7 +341,7 @@ class XDAccountCore extends AbsAccountLib {
                                 if (aBoolean) {
                                     checkAntiAddictionLimit(tempUser);
                                 } else {
-                                    XDCore.sendCallbackMessage(10011, xdError.getMessage());
+                                    XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_LOGIN_FAILED, xdError.getMessage());
                                 }
                                 TDSToastManager.instance().dismiss();
                             }
@@ -359,17 +360,17 @@ class XDAccountCore extends AbsAccountLib {
                                             ? tdsServerError.getMessage() :
                                             Res.getStringValue(mWeakRefActivity.get(), "tds_network_error_login"));
 
-                            XDCore.sendCallbackMessage(36865, "");
+                            XDCore.sendCallbackMessage(Constants.USER_STATUS_RESULT.LOGOUT_CODE, "");
 
                             // 讲access_token和refresh_token从本地移除
                             GlobalUserStore.INSTANCE.clearToken();
                             TDSXDGAuthorizationComponent.INSTANCE.clearToken();
-                            XDCore.sendCallbackMessage(10011, tdsServerError.getMessage());
+                            XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_LOGIN_FAILED, tdsServerError.getMessage());
                         }
                     }
                 });
             } else {
-                XDCore.sendCallbackMessage(10011, "user token is empty");
+                XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_LOGIN_FAILED, "user token is empty");
             }
         } else {
             if (mLoginPresenter != null) {
@@ -411,7 +412,7 @@ class XDAccountCore extends AbsAccountLib {
                 .instance()
                 .showShortMessage(mWeakRefActivity.get(),
                         Res.getStringValue(mWeakRefActivity.get(), "tds_logout"));
-        XDCore.sendCallbackMessage(36865, "");
+        XDCore.sendCallbackMessage(Constants.USER_STATUS_RESULT.LOGOUT_CODE, "");
     }
 
     /**

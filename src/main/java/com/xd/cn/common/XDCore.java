@@ -31,6 +31,7 @@ import com.xd.cn.common.callback.CallbackStub;
 import com.xd.cn.common.config.ServerConfig;
 import com.xd.cn.common.config.XDConfig;
 import com.xd.cn.common.config.XDConfigData;
+import com.xd.cn.common.constants.Constants;
 import com.xd.cn.common.entities.ProtocolBean;
 import com.xd.cn.common.entities.ProtocolTipsInfo;
 import com.xd.cn.common.entities.TapSdkConfig;
@@ -38,6 +39,7 @@ import com.xd.cn.common.global.GlobalConfigStore;
 import com.xd.cn.common.global.GlobalUserStore;
 import com.xd.cn.common.net.HostManager;
 import com.xd.cn.common.net.rest.ApiHelper;
+import com.xd.cn.common.net.rest.SkynetInitiator;
 import com.xd.cn.common.net.service.CommonApiService;
 import com.xd.cn.common.tracker.XDTrackerManager;
 import com.xd.cn.common.ui.DialogExitRealNameConfirm;
@@ -164,9 +166,9 @@ public class XDCore extends AbstractTDS {
               // at login.
               if (code == 500) {
                 enterGame();
-                XDCore.sendCallbackMessage(10010, "");
+                XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_LOGIN_SUCCESS, "");
               } else if (code == 1030) {
-                XDCore.sendCallbackMessage(10011, "time limit");
+                XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_LOGIN_FAILED, "time limit");
               } else if (code == 1000) {
                 XDCore.sendCallbackMessage(10013, "");
               } else if (code == 9002) {
@@ -186,7 +188,7 @@ public class XDCore extends AbstractTDS {
                 } catch (IscException e) {
                   e.printStackTrace();
                 }
-                XDCore.sendCallbackMessage(10014, "switch account");
+                XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_SWITCH_ACCOUNT, "switch account");
               }
             }
           });
@@ -240,8 +242,8 @@ public class XDCore extends AbstractTDS {
               .withEndPoint("openlog.tap.io")
               .withProjectName("xd-cn")
               .withLogStore("sdk-network")
-              .withSdkVersion(6000000)
-              .withSdkVersionName("6.0.0")
+              .withSdkVersion(SkynetInitiator.SDK_VERSION_CODE)
+              .withSdkVersionName(SkynetInitiator.SDK_VERSION_NAME)
               .build(app.getApplicationContext());
       TdsTrackerManager.registerTracker(tapSdkTrackerConfig);
     } catch (Exception e){
@@ -287,7 +289,7 @@ public class XDCore extends AbstractTDS {
 
     }
     //游戏屏幕方向
-    if (xdConfig.getOrientation() == 0) {
+    if (xdConfig.getOrientation() == XDConfig.ORIENTATION_LANDSCAPE) {
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     } else {
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -311,7 +313,7 @@ public class XDCore extends AbstractTDS {
     GUIDHelper.INSTANCE.init(activity.getApplicationContext(), xdConfig.getClientId());
     ApiHelper.initSkyNet(activity.getApplicationContext(), xdConfig);
 
-    mApiService = Skynet.getService("xd-cn_retrofit_without_device_info", CommonApiService.class);
+    mApiService = Skynet.getService(Constants.RETROFIT_NAME_WITHOUT_DEVICE_INFO, CommonApiService.class);
     fetchServiceConfigData(activity);
   }
 
@@ -357,10 +359,10 @@ public class XDCore extends AbstractTDS {
                     // The initialized flag is raised only after all components are set up, so
                     // isInitialized() stays false during their initialization.
                     initialized = true;
-                    XDCore.sendCallbackMessage(10001, "");
+                    XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_INIT_SUCCESS, "");
                   } else {
                     initialized = false;
-                    XDCore.sendCallbackMessage(10002, error.getMessage());
+                    XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_INIT_FAILED, error.getMessage());
                   }
                 }
               });
@@ -368,7 +370,7 @@ public class XDCore extends AbstractTDS {
               XDError failure = xdError != null ? xdError : new XDError(9999, "server config is empty");
               TDSLogger.e("init sdk failed: " + failure.getMessage() + ", serverConfig: " + serverConfig);
               initialized = false;
-              XDCore.sendCallbackMessage(10002, failure.getMessage());
+              XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_INIT_FAILED, failure.getMessage());
             }
           }
         }));
@@ -480,7 +482,7 @@ public class XDCore extends AbstractTDS {
     }
     // Keys with empty values are still added. They survive only if the report URL already lists
     // them.
-    paramsMap.put("sdk_ver", "6.0.0");
+    paramsMap.put("sdk_ver", SkynetInitiator.SDK_VERSION_NAME);
     paramsMap.put("sdk_lang", Lang.langToSimpleLocal(Res.INSTANCE.getLang()));
     paramsMap.put("app_ver", "");
     paramsMap.put("app_ver_code", "");
@@ -598,39 +600,39 @@ public class XDCore extends AbstractTDS {
     }
 
     switch (code) {
-      case 10001:
+      case Constants.CALLBACK_CODE.CODE_INIT_SUCCESS:
         xdCallback.onInitSuccess();
         break;
-      case 10002:
+      case Constants.CALLBACK_CODE.CODE_INIT_FAILED:
         xdCallback.onInitFailed(msg);
         break;
       // On login success the callback receives the currently stored user, not an argument.
-      case 10010: //登录成功
+      case Constants.CALLBACK_CODE.CODE_LOGIN_SUCCESS: //登录成功
         xdCallback.onLoginSuccess(GlobalUserStore.INSTANCE.getXDUser());
         break;
-      case 10011:
+      case Constants.CALLBACK_CODE.CODE_LOGIN_FAILED:
         xdCallback.onLoginFailed(msg);
         break;
-      case 10012:
+      case Constants.CALLBACK_CODE.CODE_LOGIN_CANCEL:
         xdCallback.onLoginCanceled();
         break;
-      case 36865:
+      case Constants.USER_STATUS_RESULT.LOGOUT_CODE:
         xdCallback.onLogoutSucceed();
         break;
       case 10013:
         xdCallback.onInterruptRealName();
         break;
-      case 10014:
+      case Constants.CALLBACK_CODE.CODE_SWITCH_ACCOUNT:
         xdCallback.onSwitchAccount();
         break;
       // Both user-status codes go to onUserStatusChanged with the code itself passed through.
-      case 4097:
-        xdCallback.onUserStatusChanged(4097, msg);
+      case Constants.USER_STATUS_RESULT.BIND_CHANGE_CODE:
+        xdCallback.onUserStatusChanged(Constants.USER_STATUS_RESULT.BIND_CHANGE_CODE, msg);
         break;
-      case 4098:
-        xdCallback.onUserStatusChanged(4098, msg);
+      case Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE:
+        xdCallback.onUserStatusChanged(Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE, msg);
         break;
-      case 10030:
+      case Constants.CALLBACK_CODE.CODE_PROTOCOL_AGREE:
         xdCallback.onProtocolAgreed();
         break;
       default:

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.xd.cn.common.base.XDCallback;
 import com.xd.cn.common.config.XDConfig;
 import com.xd.cn.common.global.GlobalUserStore;
+import com.xd.cn.common.net.rest.SkynetInitiator;
 
 import java.util.Map;
 
@@ -72,12 +73,8 @@ public class XDSDK {
     AbstractTDS.instance().eventCreateRole();
   }
 
-  /**
-   * The version string matches the sdk_ver value "6.0.0" and the tracker version code 6000000 used
-   * in XDCore.
-   */
   public static String getVersionName() {
-    return "6.0.0 ( 6000000 )";
+    return SkynetInitiator.SDK_VERSION_NAME + " ( " + SkynetInitiator.SDK_VERSION_CODE + " )";
   }
 
   public static void trackAchievement(){

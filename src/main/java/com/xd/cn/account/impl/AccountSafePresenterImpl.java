@@ -22,6 +22,7 @@ import com.xd.cn.common.base.AbstractSubscriber;
 import com.xd.cn.common.base.XDError;
 import com.xd.cn.common.bean.XDUser;
 import com.xd.cn.common.callback.CallbackStub;
+import com.xd.cn.common.constants.Constants;
 import com.xd.cn.common.entities.BindEntriesConfig;
 import com.xd.cn.common.global.GlobalConfigStore;
 import com.xd.cn.common.global.GlobalUserStore;
@@ -163,7 +164,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         if (bindStatusBean != null) {
                             // On a false status nothing is shown.
                             if (bindStatusBean.isStatus()) {
-                                XDCore.sendCallbackMessage(4098, LoginEntryType.GUEST.getName());
+                                XDCore.sendCallbackMessage(Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE, LoginEntryType.GUEST.getName());
                                 XDAccount.logout();
                                 TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_unbind_guest_return"));
                                 mView.returnSignIn();
@@ -193,7 +194,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                     public void onCallback(BindStatusBean bindStatusBean, XDError tdsServerError) {
                         if (bindStatusBean != null) {
                             if (bindStatusBean.isStatus()) {
-                                XDCore.sendCallbackMessage(4098, bindType);
+                                XDCore.sendCallbackMessage(Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE, bindType);
                                 // Unbinding the entry the user signed in with logs out; others
                                 // just update the row.
                                 if (bindBean.getLoginEntryType().getType() == mAuthorization.getCurrentThirdToken().getLoginType()) {
@@ -237,7 +238,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                     public void onCallback(BindStatusBean bindStatusBean, XDError tdsServerError) {
                         if (bindStatusBean != null) {
                             if (bindStatusBean.isStatus()) {
-                                XDCore.sendCallbackMessage(4097, bindBean.getLoginEntryType().getName().toUpperCase());
+                                XDCore.sendCallbackMessage(Constants.USER_STATUS_RESULT.BIND_CHANGE_CODE, bindBean.getLoginEntryType().getName().toUpperCase());
                                 TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_bind_success"));
                             } else {
                                 // Delayed 500 ms so it shows after the loading indicator ends.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.xd.cn.account.base.AccountConstants;
 import com.xd.cn.common.utils.ActivityUtils;
 import com.xd.cn.common.utils.Res;
 import com.xd.cn.common.widget.AbstractAlertDialog;
@@ -83,7 +84,7 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The content height is fixed at 132dp, which overrides WRAP_CONTENT.
-        layoutParams.height = Res.dip2px(activity, 132);
+        layoutParams.height = Res.dip2px(activity, AccountConstants.ALERT_DIALOG_CONTENT_HEIGHT);
         view.setLayoutParams(layoutParams);
 
         TextView textTitle =
@@ -198,8 +199,8 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
             return layoutParams;
         }
         // Width 300dp and height 200dp, converted to pixels for the current screen density.
-        layoutParams[0] = Res.dip2px(activity, 300);
-        layoutParams[1] = Res.dip2px(activity, 200);
+        layoutParams[0] = Res.dip2px(activity, AccountConstants.ALERT_DIALOG_WIDTH);
+        layoutParams[1] = Res.dip2px(activity, AccountConstants.ALERT_DIALOG_HEIGHT);
         return layoutParams;
    }
 }

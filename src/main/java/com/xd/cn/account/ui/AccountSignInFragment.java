@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tds.common.widgets.image.TdsImage;
+import com.xd.cn.account.base.AccountConstants;
 import com.xd.cn.account.base.AccountContract;
 import com.xd.cn.account.impl.AccountSignInPresenterImpl;
 import com.xd.cn.account.utils.LoginEntriesHelper;
@@ -25,6 +26,7 @@ import com.xd.cn.common.bean.XDUser;
 import com.xd.cn.common.callback.CallbackStub;
 import com.xd.cn.common.config.ServerConfig;
 import com.xd.cn.common.global.GlobalConfigStore;
+import com.xd.cn.common.net.rest.SkynetInitiator;
 import com.xd.cn.common.utils.ActivityUtils;
 import com.xd.cn.common.utils.HoloThemeHelper;
 import com.xd.cn.common.utils.Res;
@@ -58,7 +60,7 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
     public static AccountSignInFragment newInstance(CallbackStub<XDUser> callback, String... types) {
 
         Bundle args = new Bundle();
-        args.putStringArray("LoginEntry", types);
+        args.putStringArray(AccountConstants.LOGIN_ENTRY_KEY, types);
 
         AccountSignInFragment fragment = new AccountSignInFragment();
         fragment.setArguments(args);
@@ -127,7 +129,7 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
         // Fixes the dialog at 360dp wide with content height, after the MATCH_PARENT values set on
         // lp above.
         dialog.getWindow()
-                .setLayout(Res.dip2px(getActivity(), 360), ViewGroup.LayoutParams.WRAP_CONTENT);
+                .setLayout(Res.dip2px(getActivity(), AccountConstants.LOGIN_DIALOG_LAND_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be closed by touching outside it or by pressing back; it ends only
@@ -193,7 +195,7 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
         });
 
         // system login
-        mPresenter.filterLoginEntries(args.getStringArray("LoginEntry"));
+        mPresenter.filterLoginEntries(args.getStringArray(AccountConstants.LOGIN_ENTRY_KEY));
 
         // distribution logo
         showDistributionLogo();
@@ -221,7 +223,7 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
         int i = 0;
         // The vertical layout takes at most the first two entries; when the loop ends, i is where
         // the horizontal row should start.
-        for (i = 0; i < loginEntries.length && i < 2; i++) {
+        for (i = 0; i < loginEntries.length && i < AccountConstants.VER_LOGIN_COUNT; i++) {
             final int tempIndex = i;
             mLLVerLoginLayout.addView(LoginEntriesHelper.createLoginVerView(activity, loginEntries[tempIndex], new View.OnClickListener() {
                     @Override
@@ -242,7 +244,7 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
         final int entrySize = loginEntries.length;
         // With two or fewer entries, all of them went into the vertical layout, so the horizontal
         // row has nothing to show.
-        if (entrySize <= 2) {
+        if (entrySize <= AccountConstants.VER_LOGIN_COUNT) {
             mLLHorLoginLayout.setVisibility(View.GONE);
         } else {
             mLLHorLoginLayout.setVisibility(View.VISIBLE);
@@ -282,8 +284,8 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
             for (String url : config.gameLogoList) {
                 ImageView ivXDLogo = new ImageView(activity);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                        Res.dip2px(activity, 62),
-                        Res.dip2px(activity, 14)
+                        Res.dip2px(activity, AccountConstants.LOGO_WIDTH),
+                        Res.dip2px(activity, AccountConstants.LOGO_HEIGHT)
                     );
                 layoutParams.leftMargin = Res.dip2px(activity, 20);
                 layoutParams.rightMargin = Res.dip2px(activity, 20);
@@ -326,7 +328,7 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
             // never hides again.
             mShow = !mShow;
             mTvVersion.setVisibility(View.VISIBLE);
-            mTvVersion.setText("6.0.0");
+            mTvVersion.setText(SkynetInitiator.SDK_VERSION_NAME);
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.xd.cn.account.base.AccountConstants;
 import com.xd.cn.common.utils.ActivityUtils;
 import com.xd.cn.common.utils.Res;
 import com.xd.cn.common.widget.AbstractAlertDialog;
@@ -55,7 +56,7 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
 
         // Height is fixed at 132dp regardless of the WRAP_CONTENT given first.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = Res.dip2px(activity, 132);
+        layoutParams.height = Res.dip2px(activity, AccountConstants.ALERT_DIALOG_CONTENT_HEIGHT);
         view.setLayoutParams(layoutParams);
 
         TextView tvTitle = view.findViewById(Res.getViewId(activity, "tv_alert_un_attach_title"));
@@ -104,8 +105,8 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
             return output;
         }
 
-        output[0] = Res.dip2px(activity, 300);
-        output[1] = Res.dip2px(activity, 200);
+        output[0] = Res.dip2px(activity, AccountConstants.ALERT_DIALOG_WIDTH);
+        output[1] = Res.dip2px(activity, AccountConstants.ALERT_DIALOG_HEIGHT);
         return output;
     }
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.tds.common.utils.UIUtils;
+import com.xd.cn.account.base.AccountConstants;
 import com.xd.cn.account.entity.LoginEntryType;
 import com.xd.cn.common.entities.BindEntriesConfig;
 import com.xd.cn.common.utils.Res;
@@ -36,8 +37,8 @@ public class LoginEntriesHelper {
     public static FrameLayout createLoginVerView(Context context, String loginEntryTypeName, View.OnClickListener listener) {
         final FrameLayout frameLayout = new FrameLayout(context);
 
-        LayoutParams frameLayoutParam = new LayoutParams(Res.dip2px(context, 248), Res.dip2px(context, 40));
-        frameLayoutParam.bottomMargin = Res.dip2px(context, 16);
+        LayoutParams frameLayoutParam = new LayoutParams(Res.dip2px(context, AccountConstants.LOGIN_VER_WIDTH), Res.dip2px(context, AccountConstants.LOGIN_VER_HEIGHT));
+        frameLayoutParam.bottomMargin = Res.dip2px(context, AccountConstants.LOGIN_VER_MARGIN);
         final TextView textView = new TextView(context);
         // Throws IllegalArgumentException for an unknown or default type name, so callers must
         // pass a supported entry name.
@@ -87,9 +88,9 @@ public class LoginEntriesHelper {
      */
     public static ImageView createLoginHorView(Context context, String loginEntryTypeName, View.OnClickListener listener) {
         ImageView imageView = new ImageView(context);
-        LayoutParams layoutParams = new LayoutParams(Res.dip2px(context, 28), Res.dip2px(context, 28));
-        layoutParams.leftMargin = Res.dip2px(context, 8);
-        layoutParams.rightMargin = Res.dip2px(context, 8);
+        LayoutParams layoutParams = new LayoutParams(Res.dip2px(context, AccountConstants.LOGIN_HOR_CIR), Res.dip2px(context, AccountConstants.LOGIN_HOR_CIR));
+        layoutParams.leftMargin = Res.dip2px(context, AccountConstants.LOGIN_PADDING);
+        layoutParams.rightMargin = Res.dip2px(context, AccountConstants.LOGIN_PADDING);
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setImageResource(getLoginEntryRes(context, loginEntryTypeName, true));
@@ -111,7 +112,7 @@ public class LoginEntriesHelper {
             return Res.getDrawable(context, cir ? "tds_account_taptap_cir" : "tds_account_taptap");
         } else if (LoginEntryType.GUEST.getName().equalsIgnoreCase(loginEntryTypeName.toLowerCase())) {
             return Res.getDrawable(context, cir ? "tds_account_guest_cir" : "tds_account_guest");
-        } else if ("more".equals(loginEntryTypeName)) {
+        } else if (AccountConstants.MORE.equals(loginEntryTypeName)) {
             return Res.getDrawable(context, "tds_account_more_cir");
         }
         // Callers passing -1 to setImageResource or setBackgroundResource get no image rather than

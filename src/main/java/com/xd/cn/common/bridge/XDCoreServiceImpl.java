@@ -12,6 +12,7 @@ import com.xd.cn.common.base.XDCallback;
 import com.xd.cn.common.bean.XDUser;
 import com.xd.cn.common.config.ServerConfig;
 import com.xd.cn.common.config.XDConfig;
+import com.xd.cn.common.constants.Constants;
 import com.xd.cn.common.entities.TapSdkConfig;
 import com.xd.cn.common.global.GlobalConfigStore;
 
@@ -88,16 +89,16 @@ public class XDCoreServiceImpl implements XDCoreService {
         processCallback(callback, XDCallbackType.InterruptByRealName, "", "");
       }
 
-      // Only codes 4097 and 4098 reach the bridge; any other code is only logged and no callback
+      // Only bind and unbind changes reach the bridge; any other code is only logged and no callback
       // is sent.
       @Override public void onUserStatusChanged(int code, String openIds) {
         Map<String, String> values = new HashMap<>(1);
         // openIds is passed under the key "platform", for example {"platform":"..."}.
         values.put("platform",openIds);
         String dataJson = BridgeJsonHelper.object2JsonString(values);
-        if(code == 4097){
+        if(code == Constants.USER_STATUS_RESULT.BIND_CHANGE_CODE){
           processCallback(callback, XDCallbackType.UserStateChangeCodeBindSuccess, dataJson, "");
-        }else if(code == 4098){
+        }else if(code == Constants.USER_STATUS_RESULT.UNBIND_CHANGE_CODE){
           processCallback(callback, XDCallbackType.UserStateChangeCodeUnBindSuccess, dataJson, "");
         }else {
           android.util.Log.e( "XDSDKCommon","onUserStatusChanged 出错 "+openIds);
@@ -166,7 +167,7 @@ public class XDCoreServiceImpl implements XDCoreService {
   }
 
   @Override public String getAntiAddictionAgeRange() {
-    // Appending "" turns the result into a String for the bridge, so a null result becomes "null".
+    // Appending "" turns the int result into a String for the bridge.
     return XDSDK.getAntiAddictionAgeRange()+"";
   }
 

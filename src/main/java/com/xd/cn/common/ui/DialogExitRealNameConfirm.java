@@ -27,6 +27,7 @@ import com.xd.cn.common.R;
 import com.xd.cn.common.XDCore;
 import com.xd.cn.common.bean.XDUser;
 import com.xd.cn.common.config.ServerConfig;
+import com.xd.cn.common.constants.Constants;
 import com.xd.cn.common.global.GlobalConfigStore;
 import com.xd.cn.common.global.GlobalUserStore;
 import com.xd.cn.common.utils.ActivityUtils;
@@ -193,7 +194,7 @@ public class DialogExitRealNameConfirm extends SafeDialogFragment implements Vie
             }catch (IscException e){
                 e.printStackTrace();
             }
-            XDCore.sendCallbackMessage(10014, "switch account");
+            XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_SWITCH_ACCOUNT, "switch account");
             dismissAllowingStateLoss();
         }
     }

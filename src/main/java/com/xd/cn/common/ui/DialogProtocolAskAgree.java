@@ -21,6 +21,7 @@ import com.xd.cn.common.XDCore;
 import com.xd.cn.common.base.XDError;
 import com.xd.cn.common.callback.Callback;
 import com.xd.cn.common.callback.CallbackStub;
+import com.xd.cn.common.constants.Constants;
 import com.xd.cn.common.entities.ProtocolBean;
 import com.xd.cn.common.entities.ProtocolTipsInfo;
 import com.xd.cn.common.utils.ActivityUtils;
@@ -184,7 +185,7 @@ public class DialogProtocolAskAgree extends SafeDialogFragment implements View.O
                     ProtocolUtils.saveProtocolVersion(protocolBean.name, protocolBean.version);
                 }
             }
-            XDCore.sendCallbackMessage(10030, "");
+            XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_PROTOCOL_AGREE, "");
             if (checkCallback != null) {
                 checkCallback.onCallback(true, null);
             }

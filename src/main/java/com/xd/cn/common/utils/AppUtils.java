@@ -1,6 +1,7 @@
 package com.xd.cn.common.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 /**
  * Checks whether a package is installed; null or any lookup failure yields false.
@@ -11,9 +12,8 @@ public class AppUtils {
             return false;
         }
         try {
-            // Flag 8192 is passed as is; only whether the lookup throws matters, not the returned
-            // info.
-            context.getPackageManager().getApplicationInfo(packageName, 8192);
+            // Only whether the lookup throws matters, not the returned info.
+            context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (Exception e) {
             TDSLogger.e(e.getMessage());

@@ -11,6 +11,7 @@ import com.taptap.skynet.retrofit2.Retrofit;
 import com.taptap.skynet.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import com.xd.cn.common.config.ServerConfig;
 import com.xd.cn.common.config.XDConfig;
+import com.xd.cn.common.constants.Constants;
 import com.xd.cn.common.global.GlobalConfigStore;
 import com.xd.cn.common.net.HostManager;
 import com.xd.cn.common.net.client.ArgumentsLoader;
@@ -122,7 +123,7 @@ public class SkynetInitiator {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create(new ErrorHandlerImpl()))
                 .build();
-        Skynet.getInstance().registerRetrofit("xd-cn_retrofit_without_device_info", simpleRetrofit);
+        Skynet.getInstance().registerRetrofit(Constants.RETROFIT_NAME_WITHOUT_DEVICE_INFO, simpleRetrofit);
     }
 
     /**
