@@ -38,15 +38,15 @@ abstract class AbstractTDS {
 
     public abstract void trackAchievement();
 
-    public abstract void trackUser(String accountId);
+    public abstract void trackUser(String userId);
 
     public abstract void trackEvent(String eventName);
 
-    public abstract void trackRole(String roleId, String roleName, String roleLevel, int serverId);
+    public abstract void trackRole(String roleId, String roleName, String serverId, int level);
 
-    public abstract void trackEvent(String eventName, Map<String, Object> jsonObject);
+    public abstract void trackEvent(String eventName, Map<String, Object> eventsMap);
 
-    public abstract void report(String type, String content, String code, String info);
+    public abstract void report(String serverId, String roleId, String roleName, String userId);
 
     public abstract int getAntiAddictionAgeRange();
 

@@ -204,9 +204,9 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AbstractSubscriber<TapSessionToken>(new Callback<TapSessionToken>() {
                     @Override
-                    public void onCallback(TapSessionToken tapSessionToken, XDError XDError) {
-                        TDSLogger.i("connect TDSServer successful : " + (XDError == null));
-                        syncWithSessionToken(tapSessionToken, XDError, tdsUser);
+                    public void onCallback(TapSessionToken tapSessionToken, XDError xdError) {
+                        TDSLogger.i("connect TDSServer successful : " + (xdError == null));
+                        syncWithSessionToken(tapSessionToken, xdError, tdsUser);
                     }
                 }));
     }
@@ -215,9 +215,9 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
      * Final step: an error from the connect call wins, a blank session token is reported as 9999,
      * and only a valid token moves on to the TDSUser switch.
      */
-    private void syncWithSessionToken(TapSessionToken tapSessionToken, XDError XDError, final XDUser tdsUser) {
-        if (XDError != null) {
-            mCallback.onCallback(null, XDError);
+    private void syncWithSessionToken(TapSessionToken tapSessionToken, XDError xdError, final XDUser tdsUser) {
+        if (xdError != null) {
+            mCallback.onCallback(null, xdError);
             return;
         }
         if (tapSessionToken != null && !TextUtils.isEmpty(tapSessionToken.sessionToken)) {

@@ -35,8 +35,8 @@ public enum TDSXDGAuthorizationComponent implements IAuthorizationPreference {
     }
 
     @Override
-    public SignInToken getToken(int state) {
-        return mPreference.getToken(state);
+    public SignInToken getToken(int type) {
+        return mPreference.getToken(type);
     }
 
     @Override

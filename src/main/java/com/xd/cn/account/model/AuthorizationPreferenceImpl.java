@@ -26,8 +26,8 @@ public class AuthorizationPreferenceImpl implements IAuthorizationPreference {
 
 
     @Override
-    public void saveToken(LoginEntryType register, SignInToken token) {
-        int type = register.getType();
+    public void saveToken(LoginEntryType loginEntryType, SignInToken token) {
+        int type = loginEntryType.getType();
         // The current type and a copy of the token are written together, so the per-type entry and
         // the current pointer stay in step.
         mAuthorizationPreference.putInt(CURRENT_SIGN_TYPE, type);

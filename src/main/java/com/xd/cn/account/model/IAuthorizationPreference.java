@@ -12,10 +12,10 @@ public interface IAuthorizationPreference {
     /**
      * 实体类存储入中控{@link SP}
      *
-     * @param register {@link LoginEntryType}
-     * @param token    {@link SignInToken}
+     * @param loginEntryType {@link LoginEntryType}
+     * @param token          {@link SignInToken}
      */
-    void saveToken(LoginEntryType register, SignInToken token);
+    void saveToken(LoginEntryType loginEntryType, SignInToken token);
 
     /**
      * 根据类型获取key，易于管理，默认Class名称+Type

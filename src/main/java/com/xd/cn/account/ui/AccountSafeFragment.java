@@ -39,7 +39,7 @@ public class AccountSafeFragment extends SafeDialogFragment implements AccountCo
     private AccountContract.AccountSafePresenter mPresenter;
 
     private TextView mTvCurrentAccount;
-    private TextView mTvToken;
+    private TextView mTvAccountId;
 
     private TextView mDeleteView;
     private View mDeleteViewDivider;
@@ -176,7 +176,7 @@ public class AccountSafeFragment extends SafeDialogFragment implements AccountCo
         tvSafeTitle.setText(Res.getStringValue(activity, "tds_account_info"));
 
         mTvCurrentAccount = (TextView) view.findViewById(Res.getViewId(activity, "tv_safe_current_login"));
-        mTvToken = (TextView) view.findViewById(Res.getViewId(activity, "tv_safe_current_login_info"));
+        mTvAccountId = (TextView) view.findViewById(Res.getViewId(activity, "tv_safe_current_login_info"));
 
         mDeleteView = (TextView) view.findViewById(Res.getViewId(activity, "tv_account_safe_delete"));
         mDeleteView.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class AccountSafeFragment extends SafeDialogFragment implements AccountCo
     }
 
     @Override
-    public void showCurrentAccountInfo(String currentLoginInfo, String currentToken, boolean deleteCurrentAccountEnable) {
+    public void showCurrentAccountInfo(String currentLoginInfo, String accountId, boolean deleteCurrentAccountEnable) {
         final Activity activity = getActivity();
         if (ActivityUtils.isActivityNotAlive(activity)) {
             return;
@@ -224,7 +224,7 @@ public class AccountSafeFragment extends SafeDialogFragment implements AccountCo
                 Res.getStringValue(activity, "tds_current_account_prefix"),
                 Res.getStringValue(activity, "tds_account_format", currentLoginInfo)));
 
-        mTvToken.setOnClickListener(new View.OnClickListener() {
+        mTvAccountId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final int idPrefix = 3;
@@ -237,12 +237,12 @@ public class AccountSafeFragment extends SafeDialogFragment implements AccountCo
                 // copied. This holds only while the "tds_current_id" format keeps a
                 // three-character prefix; a shorter label would throw
                 // StringIndexOutOfBoundsException here.
-                mClipboardManager.setText(mTvToken.getText().toString().substring(idPrefix));
+                mClipboardManager.setText(mTvAccountId.getText().toString().substring(idPrefix));
                 TDSToastManager.instance().showShortMessage(activity, Res.getStringValue(activity, "tds_copy_success"));
             }
         });
 
-        mTvToken.setText(Res.getStringValue(activity, "tds_current_id", currentToken));
+        mTvAccountId.setText(Res.getStringValue(activity, "tds_current_id", accountId));
 
         mErrorView.setVisibility(View.GONE);
         mLLBindContainer.setVisibility(View.VISIBLE);

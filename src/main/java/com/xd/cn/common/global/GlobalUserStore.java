@@ -49,9 +49,9 @@ public enum GlobalUserStore implements IAccountPreference {
     }
 
     @Override
-    public void saveXDUser(XDUser xDUser) {
+    public void saveXDUser(XDUser xdUser) {
         checkInit();
-        mAccountPreference.saveXDUser(xDUser);
+        mAccountPreference.saveXDUser(xdUser);
     }
 
     @Override

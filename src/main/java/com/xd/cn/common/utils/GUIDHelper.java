@@ -131,16 +131,16 @@ public enum GUIDHelper {
 
         // Reached only when neither source gave a value, for example on first run or when both
         // files are unreadable.
-        String uidConstructor = UUID.randomUUID().toString();
+        String newUid = UUID.randomUUID().toString();
 
         if (mExternalCacheFile != null) {
-            writeGUIDToFile(mExternalCacheFile.getAbsolutePath(), uidConstructor);
+            writeGUIDToFile(mExternalCacheFile.getAbsolutePath(), newUid);
         }
 
         if (mInternalCacheFile != null) {
-            writeGUIDToFile(mInternalCacheFile.getAbsolutePath(), uidConstructor);
+            writeGUIDToFile(mInternalCacheFile.getAbsolutePath(), newUid);
         }
-        return uidConstructor;
+        return newUid;
     }
 
 

@@ -23,10 +23,10 @@ public class PrivacyUtils {
         }
         // For example region "cn" and user "42" give the store "privacy_preference_cn_42".
         String sharedPreferenceName = PRIVACY_PREFERENCE + "_" + region+ "_" + userId;
-        SP spName = SP.getSP(sharedPreferenceName);
-        String preTermServiceUrl = spName.getString(TERM_SERVICE_URL,"");
-        String prePrivacyPolicyUrl = spName.getString(PRIVACY_POLICY_URL,"");
-        String preCaliforniaPolicyUrl = spName.getString(CALIFORNIA_POLICY_URL,"");
+        SP sp = SP.getSP(sharedPreferenceName);
+        String preTermServiceUrl = sp.getString(TERM_SERVICE_URL,"");
+        String prePrivacyPolicyUrl = sp.getString(PRIVACY_POLICY_URL,"");
+        String preCaliforniaPolicyUrl = sp.getString(CALIFORNIA_POLICY_URL,"");
 
         // A null argument never equals a stored string, so it always asks for the dialog.
         if (!(preTermServiceUrl.equals(termServiceUrl))
@@ -43,9 +43,9 @@ public class PrivacyUtils {
      */
     public static void claimPrivacy(String userId,String region,String termServiceUrl,String privacyPolicyUrl,String californiaPolicyUrl) {
         String sharedPreferenceName = PRIVACY_PREFERENCE + "_" + region + "_" + userId;
-        SP spName = SP.getSP(sharedPreferenceName);
-        spName.putString(TERM_SERVICE_URL,termServiceUrl);
-        spName.putString(PRIVACY_POLICY_URL,privacyPolicyUrl);
-        spName.putString(CALIFORNIA_POLICY_URL,californiaPolicyUrl);
+        SP sp = SP.getSP(sharedPreferenceName);
+        sp.putString(TERM_SERVICE_URL,termServiceUrl);
+        sp.putString(PRIVACY_POLICY_URL,privacyPolicyUrl);
+        sp.putString(CALIFORNIA_POLICY_URL,californiaPolicyUrl);
     }
 }
