@@ -84,8 +84,6 @@ class XDAccountCore extends AbsAccountLib {
             return;
         }
 
-        Callback<XDUser> tempLoginCallback = loginCallback;
-
         // try access token logic
         Observable<XDUser> obs = getUserInfoWhenAccessTokenValid();
         if (obs != null) {
@@ -101,10 +99,10 @@ class XDAccountCore extends AbsAccountLib {
                         @Override
                         public void onCallback(Boolean aBoolean, XDError xdError) {
                             if (aBoolean) {
-                                onLoginSuccess(tempUser, tempLoginCallback);
+                                onLoginSuccess(tempUser, loginCallback);
                             } else {
                                 XDCore.sendCallbackMessage(Constants.CALLBACK_CODE.CODE_LOGIN_FAILED, xdError.getMessage());
-                                tempLoginCallback.onCallback(null, xdError);
+                                loginCallback.onCallback(null, xdError);
                             }
                             tryDismissLoginDialog();
 
@@ -130,7 +128,7 @@ class XDAccountCore extends AbsAccountLib {
 
                         // TODO: add human-friendly error message
                         TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), tdsServerError.getMessage());
-                        showLoginDialog(tempLoginCallback);
+                        showLoginDialog(loginCallback);
                     }
                 }
             });
@@ -526,7 +524,6 @@ class XDAccountCore extends AbsAccountLib {
             }
             TDSLogger.d("TDSUser session token authenticate status: " + isAuthenticated);
             if (!isAuthenticated) {
-                final Callback<Boolean> tempCallback = successCallback;
                 TDSGlobalAccountComponent.INSTANCE
                         .connectTDSServer()
                         .subscribeOn(Schedulers.io())
@@ -542,11 +539,11 @@ class XDAccountCore extends AbsAccountLib {
                             public void onCallback(TapSessionToken tapSessionToken, XDError xdgError) {
                                 if (xdgError != null) {
                                     TDSToastManager.instance().dismiss();
-                                    tempCallback.onCallback(false, xdgError);
+                                    successCallback.onCallback(false, xdgError);
                                 } else {
                                     if (tapSessionToken == null || TextUtils.isEmpty(tapSessionToken.sessionToken)) {
                                         TDSToastManager.instance().dismiss();
-                                        tempCallback.onCallback(false, new XDError(9999, "fetch tap session token error"));
+                                        successCallback.onCallback(false, new XDError(9999, "fetch tap session token error"));
                                     } else {
                                         try {
                                             TDSUser.becomeWithSessionTokenInBackground(tapSessionToken.sessionToken)
@@ -561,7 +558,7 @@ class XDAccountCore extends AbsAccountLib {
                                                             TDSToastManager.instance().dismiss();
                                                             TDSLogger.d("auto login sync TDSUser success");
                                                             TDSUser.changeCurrentUser(tdsUser, true);
-                                                            tempCallback.onCallback(true, null);
+                                                            successCallback.onCallback(true, null);
                                                         }
 
                                                         @Override
@@ -577,7 +574,7 @@ class XDAccountCore extends AbsAccountLib {
                                                                 e.printStackTrace();
                                                             }
                                                             TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), throwable.getMessage());
-                                                            tempCallback.onCallback(false, new XDError(1028, throwable.getMessage()));
+                                                            successCallback.onCallback(false, new XDError(1028, throwable.getMessage()));
                                                         }
 
                                                         @Override
@@ -589,7 +586,7 @@ class XDAccountCore extends AbsAccountLib {
                                             TDSLogger.e(t.getMessage());
                                             TDSToastManager.instance().dismiss();
                                             // always callback with success when connect tds server failed
-                                            tempCallback.onCallback(true, null);
+                                            successCallback.onCallback(true, null);
                                         }
 
                                     }
