@@ -41,6 +41,7 @@ public class XDLive {
         // Without an XDSDK login this only logs; no dialog is shown and no callback fires.
         if(XDSDK.isLoggedIn()){
             homeFragment=new HomeFragment();
+            final HomeFragment page=homeFragment;
             homeFragment.setXDLiveCallBack(new XDLiveCallback() {
                 @Override
                 public void onXDLiveOpen() {
@@ -51,8 +52,8 @@ public class XDLive {
                 public void onXDLiveClosed() {
                     if(callback!=null)callback.onXDLiveClosed();
                     // Clearing the reference on close lets later open and close calls skip the
-                    // dismiss step.
-                    homeFragment=null;
+                    // dismiss step; a page dismissed by a newer open leaves the newer one referenced.
+                    if(homeFragment==page)homeFragment=null;
                 }
             });
             Bundle bundle=new Bundle();
@@ -73,6 +74,7 @@ public class XDLive {
         }
         if(XDSDK.isLoggedIn()){
             homeFragment=new HomeFragment();
+            final HomeFragment page=homeFragment;
             homeFragment.setXDLiveCallBack(new XDLiveCallback() {
                 @Override
                 public void onXDLiveOpen() {
@@ -82,7 +84,7 @@ public class XDLive {
                 @Override
                 public void onXDLiveClosed() {
                     if(callback!=null)callback.onXDLiveClosed();
-                    homeFragment=null;
+                    if(homeFragment==page)homeFragment=null;
                 }
             });
             Bundle bundle=new Bundle();
@@ -109,6 +111,7 @@ public class XDLive {
         }
         if(XDSDK.isLoggedIn()){
             homeFragment=new HomeFragment();
+            final HomeFragment page=homeFragment;
             homeFragment.setXDLiveCallBack(new XDLiveCallback() {
                 @Override
                 public void onXDLiveOpen() {
@@ -118,7 +121,7 @@ public class XDLive {
                 @Override
                 public void onXDLiveClosed() {
                     if(callback!=null)callback.onXDLiveClosed();
-                    homeFragment=null;
+                    if(homeFragment==page)homeFragment=null;
                 }
             });
             Bundle bundle=new Bundle();

@@ -167,6 +167,18 @@ public class XDLiveTest {
     }
 
     @Test
+    public void reopenWhileAPageShowsThenCloseClosesTheNewPage() {
+        signIn();
+        XDLive.openXDLive(activity, "room-a");
+        live();
+        XDLive.openXDLive(activity, "room-b");
+        live();
+        XDLive.closeXDLive();
+        assertNull(live());
+        assertEquals("[open, closed, open, closed]", events.toString());
+    }
+
+    @Test
     public void signedOutOnlyLogs() {
         if (XDSDK.isLoggedIn()) {
             XDAccount.logout();
